@@ -17,8 +17,6 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Locale;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class GafScreenShareService extends Service {
     public static boolean running;
     // Answered once the service has entered the foreground, or has failed to.
@@ -91,7 +89,7 @@ public final class GafScreenShareService extends Service {
             // Any failure in building the notification or entering the foreground lands in the
             // catch, which reports the error and stops the service.
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
-            boolean isRussian = Intrinsics.areEqual(Locale.getDefault().getLanguage(), "ru");
+            boolean isRussian = Locale.getDefault().getLanguage().equals("ru");
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannel channel = new NotificationChannel(
                         "gaf_screen_share",
