@@ -50,7 +50,7 @@ public final class GafScreenShareService extends Service {
                 Intent intent = new Intent(context, GafScreenShareService.class);
                 // From API 26 a background start must go through startForegroundService, which
                 // obliges the service to call startForeground soon after.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
@@ -90,7 +90,7 @@ public final class GafScreenShareService extends Service {
             // catch, which reports the error and stops the service.
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             boolean isRussian = Locale.getDefault().getLanguage().equals("ru");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(
                         "gaf_screen_share",
                         isRussian ? "Демонстрация экрана" : "Screen sharing",
@@ -109,7 +109,7 @@ public final class GafScreenShareService extends Service {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? new Notification.Builder(this, "gaf_screen_share")
                     : new Notification.Builder(this);
             Notification notification = builder
@@ -126,7 +126,7 @@ public final class GafScreenShareService extends Service {
 
             // From API 29 the foreground type must name media projection before screen capture is
             // allowed.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
             } else {
                 startForeground(NOTIFICATION_ID, notification);

@@ -28,7 +28,7 @@ public final class ReminderHandler {
         String title = intent.getStringExtra("title");
         int id = intent.getIntExtra("id", 0);
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean isRussian = Locale.getDefault().getLanguage().equals("ru");
             notificationManager.createNotificationChannel(new NotificationChannel(
                     "gaf_reminders",
@@ -45,7 +45,7 @@ public final class ReminderHandler {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, "gaf_reminders")
                 : new Notification.Builder(context);
         notificationManager.notify(id, builder
