@@ -25,14 +25,11 @@ public final class GafScreenShareService extends Service {
     public static final ScreenShareStarter starter = new ScreenShareStarter();
 
     public static final class ScreenShareStarter {
-        public ScreenShareStarter() {
-        }
-
         /**
          * Answers the result exactly once: true if already running, an error if a start is in
          * flight, otherwise later from onStartCommand or onDestroy.
          */
-        public final void start(Context context, MethodChannel.Result result) {
+        public void start(Context context, MethodChannel.Result result) {
             if (GafScreenShareService.getRunning()) {
                 result.success(Boolean.TRUE);
                 return;
@@ -61,20 +58,20 @@ public final class GafScreenShareService extends Service {
             }
         }
 
-        public final void stop(Context context) {
+        public void stop(Context context) {
             context.stopService(new Intent(context, GafScreenShareService.class));
         }
     }
 
-    public static final boolean getRunning() {
+    public static boolean getRunning() {
         return running;
     }
 
-    public static final MethodChannel.Result getPendingResult() {
+    public static MethodChannel.Result getPendingResult() {
         return pendingResult;
     }
 
-    public static final void setPendingResult(MethodChannel.Result result) {
+    public static void setPendingResult(MethodChannel.Result result) {
         pendingResult = result;
     }
 
